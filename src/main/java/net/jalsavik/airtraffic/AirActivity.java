@@ -46,7 +46,7 @@ public class AirActivity extends Activity {
         final Button masJuegos = (Button)findViewById(R.id.botonMasJuegosMain);
         
         RelativeLayout ad = (RelativeLayout)findViewById(R.id.mainAdView);                
-        Anuncio.showAnuncioBanner(this, "YOUR_MAIN_BANNER_AD_UNIT_ID", ad, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_TOP);
+        Anuncio.showAnuncioBanner(this, Anuncio.BannerPrincipalID, ad, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_TOP);
         
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();      

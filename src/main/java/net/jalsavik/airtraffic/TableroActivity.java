@@ -28,6 +28,8 @@ import android.widget.Toast;
 
 import net.jalsavik.airtraffic.anuncio.Anuncio;
 import net.jalsavik.airtraffic.dialogo.Dialogo;
+import net.jalsavik.airtraffic.dialogo.DialogoEnviarPuntuaciones;
+import net.jalsavik.airtraffic.dialogo.DialogoPuntuacionesOnline;
 import net.jalsavik.airtraffic.dibujo.TableroView;
 import net.jalsavik.airtraffic.eventos.OnJuegoListener;
 import net.jalsavik.airtraffic.puntuaciones.GestorPuntuaciones;
@@ -87,7 +89,7 @@ public class TableroActivity extends Activity {
         botonPausa = new Button(this);
                 
         RelativeLayout ad = (RelativeLayout)findViewById(R.id.tableroAdView);        
-        Anuncio.showAnuncioBanner(this, "YOUR_TABLERO_BANNER_AD_UNIT_ID", ad, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_BOTTOM);
+        Anuncio.showAnuncioBanner(this, Anuncio.BannerJuegoID, ad, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_BOTTOM);
         
         tablero = new TableroView(this);
 		
@@ -102,17 +104,19 @@ public class TableroActivity extends Activity {
         		if (msg.arg1 == 1){ // Aterrizado, sumar puntos
         			puntos += 100;
         			marcador.setText(puntos + "");
-        		} else if (msg.arg1 == 2){ // Hemos chocado y ha terminado el juego
-        			// The board is stopped and marked paused before the result dialog appears.
+        		} else if (msg.arg1 == 2 && !tablero.pausado){ // Hemos chocado y ha terminado el juego
+        			// The board is stopped and marked paused before the result dialog appears, so the
+        			// crash reports still queued behind this one open no second dialog.
         			tablero.ejecutar(false);
         			tablero.setPausado(true);
         			    			
-        			final Dialogo resultadoDialogo = new Dialogo(TableroActivity.this, true);
+        			final Dialogo resultadoDialogo = new Dialogo(TableroActivity.this, false);
             		resultadoDialogo.setOnDismissListener(new OnDismissListener() {				
         				@Override
         				public void onDismiss(DialogInterface arg0) {
-        					// Action 1 saves the score, returns RESULT_OK and closes. Action 0
-        					// leaves the board as it is.
+        					// Action 1 saves the score, returns RESULT_OK and closes. Action 2 saves
+        					// it too and offers to send it online first. Action 0 leaves the board as
+        					// it is.
         					if (resultadoDialogo.getAccion() == 1){  // Enviar puntuación al finalizar y salir
         						if (gp != null) 
         							gp.setPuntuacion(puntos);          
@@ -120,6 +124,10 @@ public class TableroActivity extends Activity {
         						Intent resultIntent = new Intent();
         						setResult(Activity.RESULT_OK, resultIntent);   
         						finish();
+        					} else if (resultadoDialogo.getAccion() == Dialogo.accionNo){ // Guardar y enviar la puntuación
+        						if (gp != null) 
+        							gp.setPuntuacion(puntos);
+        						enviarPuntuacion();
         					} else if (resultadoDialogo.getAccion() == 0){ // Continuar 
         						
         					}        						
@@ -178,6 +186,34 @@ public class TableroActivity extends Activity {
 	    		}
 	        }
 	 }
+	
+	/**
+	 * Asks for a name and sends the score; after sending, the online scores follow. The board closes
+	 * with RESULT_OK when the last of them closes.
+	 */
+	private void enviarPuntuacion(){
+		final OnDismissListener salir = new OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface arg0) {
+				setResult(Activity.RESULT_OK, new Intent());
+				finish();
+			}
+		};
+		final DialogoEnviarPuntuaciones enviar = new DialogoEnviarPuntuaciones(this, puntos);
+		enviar.setOnDismissListener(new OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface arg0) {
+				if (enviar.getAccion() == DialogoEnviarPuntuaciones.accionSi){
+					DialogoPuntuacionesOnline online = new DialogoPuntuacionesOnline(TableroActivity.this);
+					online.setOnDismissListener(salir);
+					online.show();
+				} else {
+					salir.onDismiss(arg0);
+				}
+			}
+		});
+		enviar.show();
+	}
 	
 	public void inicializar(){
 		// create returns null on failure, which is why every use of sound is null-checked.
