@@ -33,8 +33,9 @@ public class AirActivity extends Activity {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
         		| PowerManager.ON_AFTER_RELEASE, "My Tag");
-        // This wake lock keeps the screen at least dim while this activity exists. It is released
-        // only in onDestroy.
+        // This wake lock keeps the screen at least dim while this activity is visible. onStop
+        // releases it and onRestart takes it again.
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
         
         setContentView(R.layout.main);
@@ -95,6 +96,18 @@ public class AirActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mWakeLock.release();
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mWakeLock.release();
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mWakeLock.acquire();
 	}
 	
 	@Override

@@ -72,6 +72,8 @@ public class TableroActivity extends Activity {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
         		| PowerManager.ON_AFTER_RELEASE, "My Tag");        
+        // Held while the screen is visible: onStop releases it and onRestart takes it again.
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
                 
         Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.mensaje), Toast.LENGTH_SHORT);
@@ -168,9 +170,23 @@ public class TableroActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (sound != null)
+		if (sound != null){
 			sound.stop();
+			sound.release();
+		}
 		mWakeLock.release();
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mWakeLock.release();
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mWakeLock.acquire();
 	}
 	
 	 @Override

@@ -56,11 +56,18 @@ public class AirActivityTest {
 	}
 
 	@Test
-	public void jugarAbreElTablero() {
-		AirActivity a = menu();
+	public void jugarAbreElTableroYElMenuOcultoSueltaLaPantalla() {
+		ActivityController<AirActivity> c = Robolectric.buildActivity(AirActivity.class).setup();
+		AirActivity a = c.get();
 		a.findViewById(R.id.botonPartidaMain).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(TableroActivity.class.getName(), i.getComponent().getClassName());
+		c.pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		c.restart().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		c.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.jalsavik.airtraffic.dialogo.Dialogo;
+import net.jalsavik.airtraffic.eventos.OnJuegoListener;
 import net.jalsavik.airtraffic.juego.Avion;
 import net.jalsavik.airtraffic.puntuaciones.GestorPuntuaciones;
 
@@ -81,6 +84,11 @@ public class TableroActivityTest {
 		p.controlador.windowFocusChanged(false);
 		assertEquals(R.drawable.play, fondo(p.pausa));
 		assertFalse(musica.isPlaying());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		p.controlador.pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		p.controlador.restart().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
@@ -113,10 +121,37 @@ public class TableroActivityTest {
 
 	@Test
 	public void unaRutaHastaLaPistaAterrizaYSuma100() {
+		// Un toque toma el cerrojo del holder; la pasada que retira el avión lo tiene tomado.
+		final OnJuegoListener juego = ReflectionHelpers.getField(p.tablero, "listener");
+		final boolean[] cerrado = { true };
+		p.tablero.setOnJuegoListener(new OnJuegoListener() {
+			public void choque() {
+				juego.choque();
+			}
+
+			public void aterrizado() {
+				cerrado[0] &= Thread.holdsLock(p.tablero.getHolder());
+				juego.aterrizado();
+			}
+		});
 		p.pausa.performClick();
 		p.aterrizar();
 		assertEquals(0, p.aviones().size());
 		assertEquals("100", p.marcador.getText().toString());
+		assertTrue(cerrado[0]);
+		// Una ruta que llena todos sus puntos y se suelta enseguida también aterriza.
+		Avion a = p.nuevoAvion();
+		while (Partida.helicoptero(a)) {
+			p.aviones().clear();
+			a = p.nuevoAvion();
+		}
+		p.tocar(MotionEvent.ACTION_DOWN, a.getX(), a.getY());
+		for (int i = 0; i < 600; i++)
+			p.tocar(MotionEvent.ACTION_MOVE, p.ancho * 0.3f + i % 2 * 3, p.alto * 0.2f);
+		p.tablero.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.ancho * 0.3f, p.alto * 0.2f, 0));
+		for (int i = 0; i < 100 && p.aviones().contains(a); i++)
+			p.frames(100);
+		assertEquals("200", p.marcador.getText().toString());
 	}
 
 	@Test

@@ -5,8 +5,8 @@ package net.jalsavik.airtraffic.dibujo;
  */
 public class TableroThread extends Thread{
 
-	private boolean vivo;
-	private boolean ejecutando;
+	private volatile boolean vivo;
+	private volatile boolean ejecutando;
 	private TableroView view;
 	
 	public TableroThread(TableroView view, boolean iniciado){

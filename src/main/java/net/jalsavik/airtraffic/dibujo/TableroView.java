@@ -123,9 +123,9 @@ public class TableroView extends SurfaceView implements SurfaceHolder.Callback{
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Touches are ignored while paused and within 50 ms of the last accepted one, which
-		// throttles how many route points are added.
-		if((!pausado)&&(SystemClock.elapsedRealtime() - t >= frecuencia)){
+		// Touches are ignored while paused, and moves within 50 ms of the last accepted touch,
+		// which throttles how many route points are added.
+		if((!pausado)&&(event.getAction() != MotionEvent.ACTION_MOVE || SystemClock.elapsedRealtime() - t >= frecuencia)){
 			t = SystemClock.elapsedRealtime();
 			
 			final int x = (int) event.getX();
@@ -182,13 +182,16 @@ public class TableroView extends SurfaceView implements SurfaceHolder.Callback{
 	}
 	
 	/**
-	 * Aircraft spawned in this pass are moved and collision-tested in the same pass.
+	 * Aircraft spawned in this pass are moved and collision-tested in the same pass. Holding the
+	 * holder lock keeps onTouchEvent from walking the list while aircraft are added or removed.
 	 */
 	public void actualizar(){
-		crearAviones();
-		moverAviones();
-		comprobarChoque();
-		comprobarFrecuencia();
+		synchronized(getHolder()){
+			crearAviones();
+			moverAviones();
+			comprobarChoque();
+			comprobarFrecuencia();
+		}
 	}
 
 	private void comprobarFrecuencia() {

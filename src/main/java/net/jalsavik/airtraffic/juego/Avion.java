@@ -199,8 +199,9 @@ public class Avion {
 	}
 
 	public void nuevaTrayectoria(Coordenada c) {
-		// Stops two slots short so comprobarAt always has room to append its runway waypoints.
-		if(ultimo < tamPosiciones-2){
+		// Stops three slots short so comprobarAt always has room to append its runway waypoints and
+		// a -1 still follows the last one.
+		if(ultimo < tamPosiciones-3){
 			x[ultimo] = (int) c.getX();
 			y[ultimo] = (int) c.getY();
 			ultimo++;
@@ -395,9 +396,8 @@ public class Avion {
 			try{
 				Avion a = itrC.next();
 				if(a != null){
-					// Another aircraft is tested only when both its x and y differ from this
-					// one's, which also skips this aircraft itself.
-					if(a.getX() != this.getX() && a.getY() != this.getY()){
+					// Every other aircraft is tested; this one itself is skipped.
+					if(a != this){
 						if(!a.getA() && !this.getA()){
 							// A crash is when centres are within tamHeli (10% of screen height).
 							// Only this aircraft is marked; the other one marks itself in its own
