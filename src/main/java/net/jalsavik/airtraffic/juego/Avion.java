@@ -24,13 +24,13 @@ public class Avion {
 	 * These bitmaps are shared by all instances and scaled only on the first construction, so
 	 * later screen sizes reuse the first sizes.
 	 */
-	private static Bitmap bitmap1, bitmap2, bitmap3, bitmap4, bitmap5, bitmap6, bitmapExp1, bitmapExp2, bitmapExp3, bitmapExp4;
+	private static Bitmap bitmapAvion, bitmapAvionAterrizando, bitmapAvionEnPista, bitmapHeli, bitmapHeliAspa, bitmapHeliAterrizado, bitmapExp1, bitmapExp2, bitmapExp3, bitmapExp4;
 	private Bitmap bitmap;
 	private Matrix mtr = new Matrix();
 	private Paint p;
 	private int tipo;
 	private float velocidadMax;
-	private int bt;
+	private int estadoAspa;
 	
 	private final int tamPosiciones = 600;
 	private int[] x = new int[tamPosiciones];
@@ -68,12 +68,12 @@ public class Avion {
 		this.posicion = origen;
 		this.anchoPantalla = ancho;
 		this.altoPantalla = alto;
-		if(bitmap1 == null) bitmap1 = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.avion), tamAvion, tamAvion);
-		if(bitmap2 == null) bitmap2 = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.avion), (int)(tamAvion*0.9), (int)(tamAvion*0.85));
-		if(bitmap3 == null) bitmap3 = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.avion), (int)(tamAvion*0.8), (int)(tamAvion*0.85));
-		if(bitmap4 == null) bitmap4 = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.hel2), tamHeli, tamHeli);
-		if(bitmap5 == null) bitmap5 = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.hel3), tamHeli, tamHeli);
-		if(bitmap6 == null) bitmap6 = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.hel2), (int)(tamHeli*0.85), (int)(tamHeli*0.85));
+		if(bitmapAvion == null) bitmapAvion = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.avion), tamAvion, tamAvion);
+		if(bitmapAvionAterrizando == null) bitmapAvionAterrizando = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.avion), (int)(tamAvion*0.9), (int)(tamAvion*0.85));
+		if(bitmapAvionEnPista == null) bitmapAvionEnPista = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.avion), (int)(tamAvion*0.8), (int)(tamAvion*0.85));
+		if(bitmapHeli == null) bitmapHeli = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.hel2), tamHeli, tamHeli);
+		if(bitmapHeliAspa == null) bitmapHeliAspa = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.hel3), tamHeli, tamHeli);
+		if(bitmapHeliAterrizado == null) bitmapHeliAterrizado = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.hel2), (int)(tamHeli*0.85), (int)(tamHeli*0.85));
 		if(bitmapExp1 == null) bitmapExp1 = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.explosion1), (int)(alto*0.15), (int)(alto*0.15));
 		if(bitmapExp2 == null) bitmapExp2 = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.explosion2), (int)(alto*0.15), (int)(alto*0.15));
 		if(bitmapExp3 == null) bitmapExp3 = redimensionarBitmap(BitmapFactory.decodeResource(ct.getResources(), R.drawable.explosion3), (int)(alto*0.15), (int)(alto*0.15));
@@ -100,12 +100,12 @@ public class Avion {
 		if(t == 1){
 			tipo = 2;
 			velocidadMax = (float) (altoPantalla*0.0015); //Velocidad que irá en función de la resolución de pantalla para que los helicopteros vengan un poco más lentos
-			this.bitmap = bitmap4;
-			bt = 1;
+			this.bitmap = bitmapHeli;
+			estadoAspa = 1;
 		}else{
 			tipo = 1;
 			velocidadMax = (float) (altoPantalla*0.002);
-			this.bitmap = bitmap1;
+			this.bitmap = bitmapAvion;
 		}
 	}
 
@@ -209,21 +209,20 @@ public class Avion {
 	}
 	
 	private boolean alejarse(){
-		boolean z = true;
+		boolean seAleja = true;
 		// Returns true only when the distance has grown since the previous call. Otherwise it
 		// stores the distance, so calls alternate between recording and comparing.
 		if(dist(this.posicion.getX(), this.posicion.getY(), x[actual], y[actual]) > distancia && alejarse){
 			alejarse = false;
 		}else{
-			z = false;
+			seAleja = false;
 			distancia = dist(this.posicion.getX(), this.posicion.getY(), x[actual], y[actual]);
 			alejarse = true;
 		}
-		return z;
+		return seAleja;
 	}
 
 	public boolean mover(){
-		boolean z = true; //True -> a recoger
 		// Re-aims when a waypoint was reached, when stopped, while on the first waypoint, or when
 		// moving away from the target.
 		if(comprobarSiguientePunto() || (velX == 0 && velY == 0) || actual == 0 || alejarse()){
@@ -241,7 +240,7 @@ public class Avion {
 		//Animar las aspas si es un helicoptero
 		if(tipo == 2){
 			if(SystemClock.elapsedRealtime() - tAspa >= frecuenciaAspa && !explotado){
-				cambiarBt();
+				cambiarAspa();
 				tAspa = SystemClock.elapsedRealtime();
 			}
 		}
@@ -263,7 +262,7 @@ public class Avion {
 				}
 			}
 		}
-		return aterrizar();
+		return aterrizar(); //True -> a recoger
 	}
 
 	private void comprobarMargen() {
@@ -282,37 +281,36 @@ public class Avion {
 
 	//Si ha terminado su recorrido
 	private boolean aterrizar(){
-		boolean z = true;
 		if(tipo == 1){
 			// On a runway-bound route, the sprite shrinks as the last waypoints are consumed. With
 			// three left, the aircraft counts as landed and leaves touch and collision checks.
 			// Returns true (remove it) only when none remain.
 			if(aterriza && ultimo == actual+3){ 
-				this.bitmap = bitmap2; 
+				this.bitmap = bitmapAvionAterrizando; 
 				aterrizado = true;
 			}else if(aterriza && ultimo == actual+2){ 
-				this.bitmap = bitmap3; 
+				this.bitmap = bitmapAvionEnPista; 
 			}else if(aterriza && ultimo == actual){
-				return z;
+				return true;
 			}
 		}else if(tipo == 2){
 			if(aterriza && ultimo == actual+1){
-				this.bitmap = bitmap6;
+				this.bitmap = bitmapHeliAterrizado;
 				aterrizado = true;
 			}else if(aterriza && ultimo == actual){
-				return z;
+				return true;
 			}
 		}
 		return false;
 	}
 	
-	private void cambiarBt() {
-		if(bt == 1){
-			this.bitmap = bitmap5;
-			bt = 2;
+	private void cambiarAspa() {
+		if(estadoAspa == 1){
+			this.bitmap = bitmapHeliAspa;
+			estadoAspa = 2;
 		}else{
-			this.bitmap = bitmap4;
-			bt = 1;
+			this.bitmap = bitmapHeli;
+			estadoAspa = 1;
 		}
 	}
 
@@ -326,7 +324,7 @@ public class Avion {
 	}
 
 	private boolean comprobarSiguientePunto() {
-		boolean z;
+		boolean alcanzado;
 		// A waypoint counts as reached within velocidadMax on each axis, which is the most one
 		// step moves along an axis.
 		if (x[actual] != -1 && y[actual] != -1 && (Math.abs(x[actual]-posicion.getX()) <= velocidadMax && Math.abs(y[actual]-posicion.getY()) <= velocidadMax)) {
@@ -335,11 +333,11 @@ public class Avion {
 			x[actual] = -1;
 			y[actual] = -1;
 			actual++;
-			z = true;
+			alcanzado = true;
 		}else{
-			z = false;
+			alcanzado = false;
 		}
-		return z;
+		return alcanzado;
 	}
 
 	public void pintar(Canvas canvas) {
@@ -350,10 +348,10 @@ public class Avion {
 	
 	public void pintarTrayectoria(Canvas canvas) {
 		if(canvas != null){
-			float startX = (float) this.posicion.getX();
-			float startY = (float) this.posicion.getY();
-			float stopX = (float) this.posicion.getX();
-			float stopY = (float) this.posicion.getY();
+			float startX = this.posicion.getX();
+			float startY = this.posicion.getY();
+			float stopX = this.posicion.getX();
+			float stopY = this.posicion.getY();
 			if(this.x[this.actual] != -1 && this.y[this.actual] != -1){
 				for (int i = this.actual; i < this.ultimo; i++) {
 					if(this.x[i] != -1){
@@ -374,8 +372,8 @@ public class Avion {
 		// Heading in degrees from atan2, plus 90; 3.1416 stands for pi.
 		grados =  (float) (Math.atan2(velY, velX) * 180 / 3.1416) +90;
 		// Centres the bitmap on the position, then rotates it about that centre.
-		this.mtr.setTranslate((float) this.posicion.getX() - this.bitmap.getWidth() / 2, (float) this.posicion.getY() - this.bitmap.getHeight() / 2);
-		this.mtr.postRotate(grados, (float)this.posicion.getX(), (float)this.posicion.getY());
+		this.mtr.setTranslate(this.posicion.getX() - this.bitmap.getWidth() / 2, this.posicion.getY() - this.bitmap.getHeight() / 2);
+		this.mtr.postRotate(grados, this.posicion.getX(), this.posicion.getY());
     }
 
 	private Bitmap redimensionarBitmap(Bitmap bm, int newWidth, int newHeight){
@@ -386,8 +384,7 @@ public class Avion {
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 
@@ -398,7 +395,7 @@ public class Avion {
 				if(a != null){
 					// Every other aircraft is tested; this one itself is skipped.
 					if(a != this){
-						if(!a.getA() && !this.getA()){
+						if(!a.estaAterrizado() && !this.estaAterrizado()){
 							// A crash is when centres are within tamHeli (10% of screen height).
 							// Only this aircraft is marked; the other one marks itself in its own
 							// pass.
@@ -423,7 +420,7 @@ public class Avion {
 		return this.posicion.getY();
 	}
 
-	public boolean getA() {
+	public boolean estaAterrizado() {
 		return aterrizado;
 	}
 	
