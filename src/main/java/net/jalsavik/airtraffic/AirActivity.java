@@ -42,11 +42,11 @@ public class AirActivity extends Activity {
         
         AppRater.app_launched(AirActivity.this);        
         
-        final Button play = (Button)findViewById(R.id.botonPartidaMain);
-        final Button puntuacion = (Button)findViewById(R.id.botonPuntuacionesMain);
-        final Button masJuegos = (Button)findViewById(R.id.botonMasJuegosMain);
+        final Button play = findViewById(R.id.botonPartidaMain);
+        final Button puntuacion = findViewById(R.id.botonPuntuacionesMain);
+        final Button masJuegos = findViewById(R.id.botonMasJuegosMain);
         
-        RelativeLayout ad = (RelativeLayout)findViewById(R.id.mainAdView);                
+        RelativeLayout ad = findViewById(R.id.mainAdView);                
         Anuncio.showAnuncioBanner(this, Anuncio.BannerPrincipalID, ad, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_TOP);
         
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

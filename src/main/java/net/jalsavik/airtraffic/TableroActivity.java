@@ -85,12 +85,12 @@ public class TableroActivity extends Activity {
         gp = new GestorPuntuaciones(this);
         
         setContentView(R.layout.tablero);
-        rltLayout = (RelativeLayout)findViewById(R.id.tableroDibujoLayout);        
+        rltLayout = findViewById(R.id.tableroDibujoLayout);        
         marcador = new TextView(this);        
         botonSonido = new Button(this);
         botonPausa = new Button(this);
                 
-        RelativeLayout ad = (RelativeLayout)findViewById(R.id.tableroAdView);        
+        RelativeLayout ad = findViewById(R.id.tableroAdView);        
         Anuncio.showAnuncioBanner(this, Anuncio.BannerJuegoID, ad, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_BOTTOM);
         
         tablero = new TableroView(this);
@@ -119,7 +119,7 @@ public class TableroActivity extends Activity {
         					// Action 1 saves the score, returns RESULT_OK and closes. Action 2 saves
         					// it too and offers to send it online first. Action 0 leaves the board as
         					// it is.
-        					if (resultadoDialogo.getAccion() == 1){  // Enviar puntuación al finalizar y salir
+        					if (resultadoDialogo.getAccion() == Dialogo.accionSi){  // Enviar puntuación al finalizar y salir
         						if (gp != null) 
         							gp.setPuntuacion(puntos);          
         						
@@ -323,7 +323,7 @@ public class TableroActivity extends Activity {
 					tablero.setPausado(true);
 				}
 				// The flip comes after the branches, so they test the old state.
-				pausado = !pausado ? true : false;
+				pausado = !pausado;
 			}
 		});	
 		
@@ -341,7 +341,7 @@ public class TableroActivity extends Activity {
 					if(sound != null && !pausado)
 						sound.start();
 				}
-				sonido = !sonido ? true : false;
+				sonido = !sonido;
 			}
 		});
 	}

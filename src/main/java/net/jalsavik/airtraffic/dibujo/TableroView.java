@@ -27,9 +27,9 @@ public class TableroView extends SurfaceView implements SurfaceHolder.Callback{
 	private int ancho, alto;
 	private Bitmap fondo;
 	
-	private long t;
+	private long tToque;
 	public boolean pausado = false;
-	private final int frecuencia = 50;
+	private final int frecuenciaToque = 50;
 	
 	private Context ct;
 	
@@ -41,8 +41,8 @@ public class TableroView extends SurfaceView implements SurfaceHolder.Callback{
 	
 	private OnJuegoListener listener;
 	
-	private final int frecuenciaaviones = 50000;
-	private long taviones;
+	private final int frecuenciaDificultad = 50000;
+	private long tDificultad;
 	
 	public TableroView(Context context) {
 		super(context);
@@ -50,13 +50,13 @@ public class TableroView extends SurfaceView implements SurfaceHolder.Callback{
 		setFocusable(true);
 		getHolder().addCallback(this);
 		this.ct = context;
-		t = SystemClock.elapsedRealtime();
+		tToque = SystemClock.elapsedRealtime();
 		tAvion = SystemClock.elapsedRealtime();
-		taviones = SystemClock.elapsedRealtime();
+		tDificultad = SystemClock.elapsedRealtime();
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int heigh) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
 	}
 
@@ -125,8 +125,8 @@ public class TableroView extends SurfaceView implements SurfaceHolder.Callback{
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches are ignored while paused, and moves within 50 ms of the last accepted touch,
 		// which throttles how many route points are added.
-		if((!pausado)&&(event.getAction() != MotionEvent.ACTION_MOVE || SystemClock.elapsedRealtime() - t >= frecuencia)){
-			t = SystemClock.elapsedRealtime();
+		if((!pausado)&&(event.getAction() != MotionEvent.ACTION_MOVE || SystemClock.elapsedRealtime() - tToque >= frecuenciaToque)){
+			tToque = SystemClock.elapsedRealtime();
 			
 			final int x = (int) event.getX();
 			final int y = (int) event.getY();
@@ -197,9 +197,9 @@ public class TableroView extends SurfaceView implements SurfaceHolder.Callback{
 	private void comprobarFrecuencia() {
 		// Every 50 s the spawn gap drops by 500 ms while it is above 3000. So 6500 reaches its
 		// floor of 3000 after seven steps, about 350 s.
-		if(SystemClock.elapsedRealtime() - taviones >= frecuenciaaviones && frecuenciaAvion > 3000) {
+		if(SystemClock.elapsedRealtime() - tDificultad >= frecuenciaDificultad && frecuenciaAvion > 3000) {
 			frecuenciaAvion-=500;
-			taviones = SystemClock.elapsedRealtime();
+			tDificultad = SystemClock.elapsedRealtime();
 		}		
 	}
 
