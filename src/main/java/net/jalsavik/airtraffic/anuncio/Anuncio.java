@@ -16,7 +16,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * it never reaches the caller.
  */
 public class Anuncio {
-	private static final String prefencia = "Anuncio";
+	private static final String preferencia = "Anuncio";
 	private static final int TIMES_UNTIL_PROMPT = 3;
 
 	private static final String InterstitialID = "ca-app-pub-0000000000000000/0000000001";
@@ -28,7 +28,7 @@ public class Anuncio {
 	
 	// Shows an interstitial every TIMES_UNTIL_PROMPT launches
 	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(prefencia, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(preferencia, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs.edit();
 

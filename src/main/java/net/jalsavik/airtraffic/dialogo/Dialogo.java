@@ -36,13 +36,13 @@ public class Dialogo extends Dialog implements android.view.View.OnClickListener
 		ct = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.dialogo);
-		tvFrase = (TextView) findViewById(R.id.textoDialogo);
-		btnSi = (Button) findViewById(R.id.botonSiDialogo);
-		btnNo = (Button) findViewById(R.id.botonNoDialogo);
-		imagen = (ImageView) findViewById(R.id.imagenDialogo);
-		ll = (LinearLayout) findViewById(R.id.actuadoresDialogo);
+		tvFrase = findViewById(R.id.textoDialogo);
+		btnSi = findViewById(R.id.botonSiDialogo);
+		btnNo = findViewById(R.id.botonNoDialogo);
+		imagen = findViewById(R.id.imagenDialogo);
+		ll = findViewById(R.id.actuadoresDialogo);
 		Display display = ((WindowManager) context
-				.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int dimension = 0;
 
 		// Buttons take a third of the shorter screen side

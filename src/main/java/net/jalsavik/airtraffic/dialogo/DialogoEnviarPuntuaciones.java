@@ -39,16 +39,16 @@ public class DialogoEnviarPuntuaciones extends Dialog implements android.view.Vi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.dialogoenviarpuntuaciones);
 		ct = context;
-		txtPuntos = (TextView) findViewById(R.id.textoPuntosEnviar);
-		txtNombre = (EditText) findViewById(R.id.textoNombreEnviar);
-		btnSi = (Button) findViewById(R.id.botonSiDialogoEnviar);
-		btnNo = (Button) findViewById(R.id.botonNoDialogoEnviar);
+		txtPuntos = findViewById(R.id.textoPuntosEnviar);
+		txtNombre = findViewById(R.id.textoNombreEnviar);
+		btnSi = findViewById(R.id.botonSiDialogoEnviar);
+		btnNo = findViewById(R.id.botonNoDialogoEnviar);
 
 		// The score is sent from this label, so the value posted is the one on screen.
-		txtPuntos.setText(new StringBuilder(String.valueOf(puntos)).toString());
+		txtPuntos.setText(String.valueOf(puntos));
 
 		Display display = ((WindowManager) context
-				.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int dimension = 0;
 
 		if (display.getHeight() < display.getWidth()) {

@@ -20,8 +20,7 @@ import net.jalsavik.airtraffic.puntuaciones.GestorPuntuaciones;
 public class DialogoPuntuaciones extends Dialog implements android.view.View.OnClickListener {
 	private Context ct;
 	private GestorPuntuaciones gp;
-	private TextView t1;
-	private TextView t2;
+	private TextView txtPuntuaciones;
 	private Button btnSi;
 	private Button btnNo;
 
@@ -32,16 +31,16 @@ public class DialogoPuntuaciones extends Dialog implements android.view.View.OnC
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.dialogopuntuaciones);
 		gp = new GestorPuntuaciones(context);
-		t1 = (TextView) findViewById(R.id.puntuacionTexto1);
+		txtPuntuaciones = findViewById(R.id.puntuacionTexto1);
 		
-		btnSi = (Button) findViewById(R.id.puntuacionSiBoton);
-		btnNo = (Button) findViewById(R.id.puntuacionNoBoton);
+		btnSi = findViewById(R.id.puntuacionSiBoton);
+		btnNo = findViewById(R.id.puntuacionNoBoton);
 		setTexto();
 		btnSi.setOnClickListener(this);
 		btnNo.setOnClickListener(this);
 
 		Display display = ((WindowManager) context
-				.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int dimension = 0;
 
 		if (display.getHeight() < display.getWidth()) {
@@ -60,16 +59,16 @@ public class DialogoPuntuaciones extends Dialog implements android.view.View.OnC
 	}
 
 	private void setTexto() {
-		String text1 = "";
+		String texto = "";
 		int[] puntuacion = gp.getPuntuacion();
 		// The array must hold at least five entries. i is the 1-based rank and i-1 the index,
 		// giving lines like "1 points: 120".
-		for (int i = 1; i <= 5; i++) {
+		for (int i = 1; i <= GestorPuntuaciones.puntuacionesGuardadas; i++) {
 
-			text1 += i + " " + ct.getString(R.string.puntos) + ": "
+			texto += i + " " + ct.getString(R.string.puntos) + ": "
 					+ puntuacion[i-1] + "\n";
 		}
-		t1.setText(text1);
+		txtPuntuaciones.setText(texto);
 
 	}
 

@@ -28,8 +28,8 @@ import net.jalsavik.airtraffic.puntuaciones.RestClient;
 public class DialogoPuntuacionesOnline extends Dialog implements
 		android.view.View.OnClickListener {
 	private Context ct;
-	private TableLayout t1;
-	private TableLayout t2;
+	private TableLayout tablaTop;
+	private TableLayout tablaTotal;
 
 	private Button btnSi;
 
@@ -39,11 +39,11 @@ public class DialogoPuntuacionesOnline extends Dialog implements
 		ct = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.dialogopuntuacionesonline);
-		TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
-		t1 = (TableLayout) findViewById(R.id.Tabla1OnLine);
-		t2 = (TableLayout) findViewById(R.id.Tabla2OnLine);
+		TabHost tabs = findViewById(android.R.id.tabhost);
+		tablaTop = findViewById(R.id.Tabla1OnLine);
+		tablaTotal = findViewById(R.id.Tabla2OnLine);
 
-		btnSi = (Button) findViewById(R.id.puntuacionAceptarBotonOnLine);
+		btnSi = findViewById(R.id.puntuacionAceptarBotonOnLine);
 		// A TabHost taken from a layout must be set up before tabs are added.
 		tabs.setup();
 		TabSpec spec = tabs.newTabSpec("Top");
@@ -60,7 +60,7 @@ public class DialogoPuntuacionesOnline extends Dialog implements
 		btnSi.setOnClickListener(this);
 
 		Display display = ((WindowManager) context
-				.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int dimension = 0;
 
 		if (display.getHeight() < display.getWidth()) {
@@ -100,18 +100,18 @@ public class DialogoPuntuacionesOnline extends Dialog implements
 			String[] textos = text.split("\n");
 			TableRow tr = new TableRow(ct);
 
-			TextView c = creartTextView();
+			TextView c = crearTextView();
 			c.setText(R.string.fechaT);
 			tr.addView(c);
 
-			c = creartTextView();
+			c = crearTextView();
 			c.setText(R.string.nombreT);
 			tr.addView(c);
 
-			c = creartTextView();
+			c = crearTextView();
 			c.setText(R.string.puntosT);
 			tr.addView(c);
-			t1.addView(tr);
+			tablaTop.addView(tr);
 
 			// The limit of 30 lines gives ten rows of date, name and points in the Top tab.
 			for (int i = 0; i < textos.length && i != 30; i++) {
@@ -121,7 +121,7 @@ public class DialogoPuntuacionesOnline extends Dialog implements
 					tr = new TableRow(ct);
 				}
 
-				TextView c1 = creartTextView();
+				TextView c1 = crearTextView();
 				if (i % 3 != 2) {
 					c1.setText(textos[i]);
 				} else {
@@ -131,7 +131,7 @@ public class DialogoPuntuacionesOnline extends Dialog implements
 				if (tr != null) {
 					tr.addView(c1);
 					if (i % 3 == 2) {
-						t1.addView(tr);
+						tablaTop.addView(tr);
 					}
 				}
 			}
@@ -139,31 +139,31 @@ public class DialogoPuntuacionesOnline extends Dialog implements
 			// The header is built again because a view can belong to only one parent.
 			TableRow tr1 = new TableRow(ct);
 
-			c = creartTextView();
+			c = crearTextView();
 			c.setText(R.string.fechaT);
 			tr1.addView(c);
 
-			c = creartTextView();
+			c = crearTextView();
 			c.setText(R.string.nombreT);
 			tr1.addView(c);
 
-			c = creartTextView();
+			c = crearTextView();
 			c.setText(R.string.puntosT);
 			tr1.addView(c);
-			t2.addView(tr1);
+			tablaTotal.addView(tr1);
 
 			for (int i = 0; i < textos.length; i++) {
 				if (i % 3 == 0) {
 					tr1 = new TableRow(ct);
 				}
 
-				TextView c2 = creartTextView();
+				TextView c2 = crearTextView();
 				c2.setText(textos[i]);
 
 				if (tr1 != null) {
 					tr1.addView(c2);
 					if (i % 3 == 2) {
-						t2.addView(tr1);
+						tablaTotal.addView(tr1);
 					}
 				}
 			}
@@ -175,7 +175,7 @@ public class DialogoPuntuacionesOnline extends Dialog implements
 	 * Every call makes a new cell. The 2 px margins around the cyan background form the grid lines
 	 * between cells.
 	 */
-	private TextView creartTextView() {
+	private TextView crearTextView() {
 		TextView texto = new TextView(ct);
 		texto.setBackgroundColor(Color.CYAN);
 		texto.setTextColor(Color.BLACK);

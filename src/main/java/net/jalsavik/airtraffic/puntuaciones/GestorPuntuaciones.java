@@ -14,7 +14,7 @@ public class GestorPuntuaciones {
 	public static final int puntuacionesGuardadas = 5;
 
 	public GestorPuntuaciones(Context contexto) {
-		puntuaciones = contexto.getSharedPreferences("AirPuntuaciones", 0);
+		puntuaciones = contexto.getSharedPreferences("AirPuntuaciones", Context.MODE_PRIVATE);
 		editorPuntuaciones = puntuaciones.edit();
 	}
 

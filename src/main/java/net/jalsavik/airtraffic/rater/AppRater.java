@@ -16,11 +16,11 @@ import net.jalsavik.airtraffic.dialogo.Dialogo;
  * launch.
  */
 public class AppRater {
-	private static final String prefencia = "AppRater";
+	private static final String preferencia = "AppRater";
 	private static final int TIMES_UNTIL_PROMPT = 5;
 
 	public static void app_launched(final Context mContext) {
-		final SharedPreferences prefs = mContext.getSharedPreferences(prefencia, 0);
+		final SharedPreferences prefs = mContext.getSharedPreferences(preferencia, Context.MODE_PRIVATE);
 		if (prefs.getBoolean("contestado", false)) {
 			return;
 		}
